@@ -14,7 +14,7 @@ import org.apache.commons.io.FileUtils;
 
 public class ObtenerLogApplet {
 
-    private static SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+    private static SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 
     private static String NAME_LOG_APPLET = "lexnetApplet.log";
 
