@@ -56,7 +56,7 @@ public class ObtenerLogApplet {
             // it deletes that folder.
             inicializar();
             logsAppletLexnet();
-            losgWebSigner();
+            logsWebSigner();
             comprimirDirectorio();
 
         } catch (Exception e) {
@@ -169,9 +169,9 @@ public class ObtenerLogApplet {
 
     }
 
-    public static void losgWebSigner() {
+    public static void logsWebSigner() {
 
-        System.out.println("Inicio losgWebSigner() ");
+        System.out.println("Inicio logsWebSigner() ");
 
         try {
 
@@ -195,11 +195,11 @@ public class ObtenerLogApplet {
             }
 
         } catch (IOException ioE) {
-            System.err.println("Error en losgWebSigner() " + ioE.getMessage());
+            System.err.println("Error en logsWebSigner() " + ioE.getMessage());
         } catch (ArrayIndexOutOfBoundsException OE) {
-            System.out.println("Sintaxis incorrecta en losgWebSigner() " + OE);
+            System.out.println("Sintaxis incorrecta en logsWebSigner() " + OE);
         }
-        System.out.println("Fin losgWebSigner() ");
+        System.out.println("Fin logsWebSigner() ");
     }
 
     public static void copiarLogsWebSignerADestino(File dirOri, File dirDest) throws IOException {
