@@ -104,7 +104,7 @@ public class ObtenerLogApplet {
             
         // The zip goes beside the working folder, named without the leading dot, so it stays
         // visible after the folder is deleted.
-        Zipear c = new Zipear(fichACompri, System.getProperty("user.dir") + File.separator + CARPETA_DESTINO_LOGS + ".zip");
+        Zipear c = new Zipear(fichACompri, System.getProperty("user.dir") + File.separator + CARPETA_DESTINO_LOGS + EXT_ZIP);
 
         try {
         	System.out.println("Tamaño : " + fichACompri.length());
