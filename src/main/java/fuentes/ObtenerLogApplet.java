@@ -218,9 +218,9 @@ public class ObtenerLogApplet {
             for (int i = 0; i < logs.size(); i++) {
                 cp(((File) logs.get(i)).getAbsolutePath(),
                         dirDest.getPath() + File.separator
-                        + renombrarLogWebSigner(((File) logs.get(i))));
+                        + renombrarLogWebSigner((File) logs.get(i)));
                 System.out.println("Copiando Fichero " + ((File) logs.get(i)).getAbsolutePath()
-                        + " a " + dirDest.getPath() + File.separator + renombrarLogWebSigner(((File) logs.get(i))));
+                        + " a " + dirDest.getPath() + File.separator + renombrarLogWebSigner((File) logs.get(i)));
             }
 
         } catch (Exception e) {
@@ -245,12 +245,12 @@ public class ObtenerLogApplet {
             OrigenWebSignerOculto = fichero.getAbsolutePath()
                     .contains(OCULTO + NAME_DIR_WEBSIGNER);
 
-            rename = (fichero
+            rename = fichero
                     .getAbsolutePath()
                     .replace(
                     		System.getProperty("user.home")
                             + File.separator + (OrigenWebSignerOculto ? OCULTO : "")
-                            + NAME_DIR_WEBSIGNER, "")).replace(fichero.getName(),
+                            + NAME_DIR_WEBSIGNER, "").replace(fichero.getName(),
                     "").replace(File.separator, "_");
 
         } catch (Exception e) {
