@@ -208,7 +208,7 @@ public class ObtenerLogApplet {
 
         LinkedList logs = new LinkedList();
         // Any failure here is caught and logged, so one WebSigner folder failing does not stop the
-        // other from being copied.
+        // other from being copied, and one file failing does not stop the rest of its folder.
         try {
 
             // busco los ficheros de log dentro del directorio de origen
@@ -216,11 +216,16 @@ public class ObtenerLogApplet {
                     BuscardorFicheros.dameRegex(NAME_LOG_WEBSIGNER), logs, true);
 
             for (int i = 0; i < logs.size(); i++) {
-                cp(((File) logs.get(i)).getAbsolutePath(),
-                        dirDest.getPath() + File.separator
-                        + renombrarLogWebSigner((File) logs.get(i)));
-                System.out.println("Copiando Fichero " + ((File) logs.get(i)).getAbsolutePath()
-                        + " a " + dirDest.getPath() + File.separator + renombrarLogWebSigner((File) logs.get(i)));
+                // un fichero que no se puede copiar no impide copiar los siguientes
+                try {
+                    cp(((File) logs.get(i)).getAbsolutePath(),
+                            dirDest.getPath() + File.separator
+                            + renombrarLogWebSigner((File) logs.get(i)));
+                    System.out.println("Copiando Fichero " + ((File) logs.get(i)).getAbsolutePath()
+                            + " a " + dirDest.getPath() + File.separator + renombrarLogWebSigner((File) logs.get(i)));
+                } catch (IOException ioE) {
+                    System.out.println("Error al copiar el fichero " + ((File) logs.get(i)).getAbsolutePath() + " " + ioE);
+                }
             }
 
         } catch (Exception e) {
@@ -233,7 +238,9 @@ public class ObtenerLogApplet {
      * Builds a flat name from the file's path below the WebSigner folder, so files in different
      * subfolders do not clash. For "~/WebSigner/logs/a.txt": removing the base gives
      * "/logs/a.txt", removing the name gives "/logs/", and swapping separators gives "_logs_", so
-     * the result is "_logs_a.txt". A file directly in the folder becomes "_a.txt".
+     * the result is "_logs_a.txt". A file directly in the folder becomes "_a.txt". For the hidden
+     * folder only "~/." is removed, so "~/.WebSigner/logs/a.txt" becomes "WebSigner_logs_a.txt" and
+     * does not overwrite the plain folder's copy.
      */
     public static String renombrarLogWebSigner(File fichero) {
         System.out.println("Inicio renombrarLogWebSigner() " + fichero.getAbsolutePath());
@@ -241,7 +248,7 @@ public class ObtenerLogApplet {
         String rename = fichero.getName();
         boolean OrigenWebSignerOculto = false;
         try {
-            // Picks which base prefix to strip: the hidden ".WebSigner" or the plain one.
+            // Picks which base prefix to strip: "~/." for the hidden folder or "~/WebSigner".
             OrigenWebSignerOculto = fichero.getAbsolutePath()
                     .contains(OCULTO + NAME_DIR_WEBSIGNER);
 
@@ -249,8 +256,8 @@ public class ObtenerLogApplet {
                     .getAbsolutePath()
                     .replace(
                     		System.getProperty("user.home")
-                            + File.separator + (OrigenWebSignerOculto ? OCULTO : "")
-                            + NAME_DIR_WEBSIGNER, "").replace(fichero.getName(),
+                            + File.separator + (OrigenWebSignerOculto ? OCULTO
+                            : NAME_DIR_WEBSIGNER), "").replace(fichero.getName(),
                     "").replace(File.separator, "_");
 
         } catch (Exception e) {

@@ -92,11 +92,11 @@ public class ObtenerLogAppletTest {
         ObtenerLogApplet.main(new String[0]);
 
         Map<String, byte[]> entradas = leerZip();
-        assertEquals("[LOGS_WEBSIGNER/_a.txt, LOGS_WEBSIGNER/_c.txt, LOGS_WEBSIGNER/_logs_b.txt]",
+        assertEquals("[LOGS_WEBSIGNER/WebSigner_c.txt, LOGS_WEBSIGNER/_a.txt, LOGS_WEBSIGNER/_logs_b.txt]",
                 entradas.keySet().toString());
         assertArrayEquals(a, entradas.get("LOGS_WEBSIGNER/_a.txt"));
         assertArrayEquals(b, entradas.get("LOGS_WEBSIGNER/_logs_b.txt"));
-        assertArrayEquals(c, entradas.get("LOGS_WEBSIGNER/_c.txt"));
+        assertArrayEquals(c, entradas.get("LOGS_WEBSIGNER/WebSigner_c.txt"));
         assertFalse(carpetaOculta.exists());
     }
 
